@@ -83,14 +83,12 @@ public class HeartrateActivityTest {
 		assertEquals(screen.getString(R.string.noblood), tip.getText().toString());
 		shadowOf(camera).invokePreviewCallback(frame(100));
 		assertEquals(screen.getString(R.string.tip), tip.getText().toString());
-		long t0 = System.currentTimeMillis();
 		for (int i = 0; !tip.getText().toString().startsWith(screen.getString(R.string.heart_rate_show)); i++) {
 			shadowOf(camera).invokePreviewCallback(frame(i % 2 == 0 ? 188 : 180));
 			if (i == 1) assertEquals(screen.getString(R.string.wait), tip.getText().toString());
 			Thread.sleep(100);
 			assertTrue(i < 100);
 		}
-		System.out.println("rate after " + (System.currentTimeMillis() - t0) + " ms: " + tip.getText());
 		int rate = MyHeartrate.realheart;
 		assertEquals(screen.getString(R.string.heart_rate_show) + rate, tip.getText().toString());
 		assertTrue(sounds().wasResourcePlayed(R.raw.beat));
