@@ -53,10 +53,11 @@ public class HeartView extends SurfaceView implements SurfaceHolder.Callback{
 	}
 	
 	/**
-	 * Text sizes and positions depend on screen density. Any other density leaves them all at 0.
+	 * Text sizes and positions depend on screen density: 1.5 and above, 1 up to 1.5, or 0.75.
+	 * Any other density leaves them all at 0.
 	 */
 	private void change(){
-		if(HeartrateActivity.dm.density == (float)1.5){
+		if(HeartrateActivity.dm.density >= (float)1.5){
 			 heartsize = 60;
 			 heartx = 30;
 		     hearty = 60;
@@ -65,7 +66,7 @@ public class HeartView extends SurfaceView implements SurfaceHolder.Callback{
 		     bpmy = 75;
 			 posx = 150;
 			
-		}else if(HeartrateActivity.dm.density == (float)1){
+		}else if(HeartrateActivity.dm.density >= (float)1){
 			
 			 heartsize = 45;
 			 heartx = 20;
@@ -127,7 +128,7 @@ public class HeartView extends SurfaceView implements SurfaceHolder.Callback{
               
 				try {    
 	                c = holder.lockCanvas(null); //获得画布
-		            synchronized (c) { 
+		            if (c != null) synchronized (c) { 
 		                Paint p = new Paint();
 		                p.setAntiAlias(true);
 		                c.drawColor(0xff353744);

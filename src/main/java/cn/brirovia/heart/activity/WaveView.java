@@ -35,8 +35,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 	// wave size
 	private static int startx;
 	/**
-	 * These sizes are shared by all instances and set by change() from the screen density. Any
-	 * density other than 1.5, 1.0 or 0.75 leaves them at their previous values, or zero if none
+	 * These sizes are shared by all instances and set by change() from the screen density. A
+	 * density below 1.0 other than 0.75 leaves them at their previous values, or zero if none
 	 * were ever set.
 	 */
 	private static int endx;
@@ -80,8 +80,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	private void change() {
-		// Density is compared exactly, so only these three buckets are recognised.
-		if (HeartrateActivity.dm.density == 1.5) {
+		// Densities of 1.5 and above use the first sizes, 1.0 up to 1.5 the second, 0.75 the third.
+		if (HeartrateActivity.dm.density >= 1.5) {
 			startx = 15;
 			endx = 280;
 			length = 24;
@@ -92,13 +92,13 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 			minY = 50;
 			maxY = 140;
 			normalY = 100;
-			// Segments starting at or past limitx are no longer drawn or moved, e.g. 280 - 24 / 3
-			// = 272 here.
+			// Segments starting at or past limitx are no longer drawn or moved and create() drops
+			// them, e.g. 280 - 24 / 3 = 272 here.
 			limitx = endx - length / 3;
 			linewidth = 2;
 			wait = 200;
 
-		} else if (HeartrateActivity.dm.density == 1.0) {
+		} else if (HeartrateActivity.dm.density >= 1.0) {
 			startx = 12;
 			endx = 190;
 			length = 16;
@@ -281,17 +281,17 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 				Line last2line = lines.get(1);
 				Line last3line = lines.get(2);
 				Line last4line = lines.get(3);
-				if (lastline.getStartx() >= endx + length) {
+				if (lastline.getStartx() >= limitx) {
 					lines.remove(0);
 				}
-				if (last2line.getStartx() >= endx + length) {
-					lines.remove(1);
+				if (last2line.getStartx() >= limitx) {
+					lines.remove(last2line);
 				}
-				if (last3line.getStartx() >= endx + length) {
-					lines.remove(2);
+				if (last3line.getStartx() >= limitx) {
+					lines.remove(last3line);
 				}
-				if (last4line.getStartx() >= endx + length) {
-					lines.remove(3);
+				if (last4line.getStartx() >= limitx) {
+					lines.remove(last4line);
 				}
 			}
 			// Once a beat has been drawn and red falls to 140 or below, the alarm runs after
@@ -359,7 +359,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		void SimpleDraw() {
 			try {
 				canvas = holder.lockCanvas(null);
-				synchronized (canvas) {
+				if (canvas != null) synchronized (canvas) {
 					paint.setColor(0xff353744);
 					canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
 

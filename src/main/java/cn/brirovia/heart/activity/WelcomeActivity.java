@@ -131,8 +131,7 @@ public class WelcomeActivity extends TabActivity {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
 		Uri uri = Uri.parse("mailto:feedback@mail.example");
 		emailIntent.setData(uri);
-		// The extras use the plain keys "subject" and "body".
-		emailIntent.putExtra("subject",
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 				"Heart rate feedback");
 		StringBuffer bodyBuffer = new StringBuffer();
 		// The body starts with model_SDK_release, e.g. a model with SDK 8 and release 2.2 gives
@@ -142,7 +141,7 @@ public class WelcomeActivity extends TabActivity {
 		bodyBuffer.append(Build.VERSION.RELEASE);
 		bodyBuffer.append("\n");
 		bodyBuffer.append(getText(R.string.feedback_declaration));
-		emailIntent.putExtra("body",
+		emailIntent.putExtra(Intent.EXTRA_TEXT,
 				bodyBuffer.toString());
 		startActivity(emailIntent);
 	}

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.media.SoundPool;
@@ -24,9 +27,11 @@ import cn.brirovia.heart.util.MyHeartrate;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -137,6 +143,61 @@ public class HeartrateActivityTest {
 		assertFalse(sounds().wasResourcePlayed(R.raw.line));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		assertTrue(sounds().wasResourcePlayed(R.raw.line));
+	}
+
+	/** Whether the view's last posted frame shows the reading's and the trace's colour. */
+	private boolean drawn(int id) {
+		Bitmap f = ReflectionHelpers.getField(Shadow.extract(screen.findViewById(id)), "frame");
+		for (int x = 0; x < f.getWidth(); x++)
+			for (int y = 0; y < f.getHeight(); y++)
+				if (f.getPixel(x, y) == 0xff65f0e0) return true;
+		return false;
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aDenserScreenDrawsTheReadingAndTheTraceAtItsPace() throws Exception {
+		start.performClick();
+		HostSurfaceViewShadow wave = Shadow.extract(screen.findViewById(R.id.waveview));
+		int posted = wave.getPostedFrames();
+		Thread.sleep(1000);
+		assertTrue(wave.getPostedFrames() - posted < 20);
+		assertTrue(drawn(R.id.heartview) && drawn(R.id.waveview));
+	}
+
+	@Test
+	public void theTraceDropsOnlySegmentsThatHaveScrolledOut() throws Exception {
+		screen.findViewById(R.id.waveview).setVisibility(View.GONE);
+		Thread.sleep(300);
+		WaveView wave = new WaveView(screen);
+		ReflectionHelpers.setField(Shadow.extract(wave), "size", new Rect(0, 0, 320, 220));
+		Vector<?> lines = ReflectionHelpers.getField(wave, "lines");
+		int limitx = ReflectionHelpers.getField(wave, "limitx");
+		List<Object> moving = new ArrayList<>();
+		HeartrateActivity.isdraw = true;
+		for (int i = 0; i < 100; i++) {
+			Commonvalue.setbeat(i % 3 == 0);
+			ReflectionHelpers.callInstanceMethod(wave, "create");
+			assertTrue(lines.containsAll(moving));
+			wave.new DrawThread().SimpleDraw();
+			moving.clear();
+			for (Object l : lines) if (((WaveView.Line) l).getStartx() < limitx) moving.add(l);
+		}
+		HeartrateActivity.isdraw = false;
+		assertTrue(lines.size() <= moving.size() + 4);
+	}
+
+	@Test
+	public void theHeartLoopKeepsGoingWithoutASurface() throws Exception {
+		HeartView gone = new HeartView(screen);
+		ReflectionHelpers.setField(gone, "flag", true);
+		Thread loop = new Thread(gone.new MyHeart());
+		loop.start();
+		Thread.sleep(300);
+		assertTrue(loop.isAlive());
+		loop.interrupt();
+		loop.join();
 	}
 
 	@Test

@@ -63,8 +63,8 @@ public class WelcomeActivityTest {
 		Intent i = shadowOf((Activity) a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, i.getAction());
 		assertEquals("mailto", i.getData().getScheme());
-		assertTrue(i.getStringExtra("subject").length() > 0);
-		assertTrue(i.getStringExtra("body").startsWith(
+		assertTrue(i.getStringExtra(Intent.EXTRA_SUBJECT).length() > 0);
+		assertTrue(i.getStringExtra(Intent.EXTRA_TEXT).startsWith(
 				Build.MODEL + "_" + Build.VERSION.SDK + "_" + Build.VERSION.RELEASE + "\n"
 						+ a.getString(R.string.feedback_declaration)));
 
