@@ -235,7 +235,7 @@ public class HeartrateActivity extends Activity implements PreviewCallback,OnCli
 			}				   
 		}else if(v.getId() == R.id.help){
 			   Intent i = new Intent(HeartrateActivity.this,Help.class);              
-			   i.setFlags(268435456);              
+			   i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);              
 			   startActivity(i);	
 		}
 	 }
@@ -275,6 +275,6 @@ public class HeartrateActivity extends Activity implements PreviewCallback,OnCli
     }
     
     private void tip(){
-    	Toast.makeText(this, getString(R.string.click), 0).show();
+    	Toast.makeText(this, getString(R.string.click), Toast.LENGTH_SHORT).show();
     }   
 }

@@ -196,7 +196,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Beats are only generated while red is at least 140. T2 is seeded on the first such tick.
 	 */
 	private void logic() {
-		if (HeartrateActivity.red >= 140) {
+		if (HeartrateActivity.red >= Commonvalue.fingervalue) {
 			T1 = System.currentTimeMillis();
 			if (T2 == 0) {
 				T2 = System.currentTimeMillis();
@@ -297,7 +297,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 			// Once a beat has been drawn and red falls to 140 or below, the alarm runs after
 			// startwait. havealarm keeps only one alarm pending, and recovery cancels it along
 			// with any queued sounds.
-			if (HeartrateActivity.red > 140 || !havetest) {
+			if (HeartrateActivity.red > Commonvalue.fingervalue || !havetest) {
 				if (havealarm) {
 					havealarm = false;
 					handler.removeCallbacks(r);

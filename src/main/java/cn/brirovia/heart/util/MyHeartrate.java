@@ -41,7 +41,7 @@ public class MyHeartrate {
         }
         // A red average below 140 restarts the measurement. lastvalue 0 makes the next bright
         // frame set a new baseline.
-        if (averageheart < 140) {
+        if (averageheart < Commonvalue.fingervalue) {
             lastvalue = 0;
             heartbeat = 0;
             tip = c.getString(R.string.tip);
