@@ -91,8 +91,7 @@ public class HeartrateActivity extends Activity implements PreviewCallback,OnCli
         // A reading of 0 means nothing was measured, so no record is written.
         if(MyHeartrate.realheart!=0){
 			RecordBean r = new RecordBean();
-			String date =new SimpleDateFormat("yyyy-MM-dd").format(new Date()) ;
-			r.setDate(date);
+			r.setDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 			r.setTime(new SimpleDateFormat("HH:mm a").format(new Date()));
 			r.setHeartrate(MyHeartrate.realheart);
 			dao.add(dbhelper, r);
@@ -245,7 +244,6 @@ public class HeartrateActivity extends Activity implements PreviewCallback,OnCli
 	private static Size getSmallestPreviewSize(Parameters parameters) {
 		// Returns the first size listed, with no comparison. Returns null when the list is empty
 		// or the lookup throws.
-		Size result = null;
 		List<Size> ls = new ArrayList<Size>();
 		try{
 			Method m = Parameters.class.getMethod("getSupportedPreviewSizes");   
@@ -254,10 +252,9 @@ public class HeartrateActivity extends Activity implements PreviewCallback,OnCli
 			e.printStackTrace();
 		}
 		if(ls.size()==0){
-			return result;
+			return null;
 		}else{
-			result = ls.get(0);
-			return result;
+			return ls.get(0);
 		}	
 	}
     @Override

@@ -376,7 +376,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 					canvas.clipRect(startx, minY, endx, maxY);
 					for (Iterator<Line> iterator = lines.iterator(); iterator
 							.hasNext();) {
-						line = (Line) iterator.next();
+						line = iterator.next();
 						// Segments at or past limitx stay where they are and are not drawn.
 						if (line.getStartx() < limitx) {
 							canvas.drawLine(line.getStartx(), line.getStarty(),
