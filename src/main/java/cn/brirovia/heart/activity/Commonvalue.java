@@ -23,12 +23,12 @@ public class Commonvalue {
     /**
      * Returns the value just stored, so a caller can set and test in one expression.
      */
-    public static boolean setbeat(boolean b){
+    public static boolean sethasbeat(boolean b){
     	hasbeat = b;
     	return hasbeat;
     }
 
-    public static boolean setflag(boolean f){
+    public static boolean setbeat(boolean f){
     	beat = f;
     	return beat;
     }

@@ -116,7 +116,7 @@ public class HeartView extends SurfaceView implements SurfaceHolder.Callback{
                // next frame has no beat and goes back to 1 and the small heart.
                if(Commonvalue.beat){
             	  heartflag++;
-                  Commonvalue.setflag(false);
+                  Commonvalue.setbeat(false);
                }else{
             	  heartflag = 1;  
                }

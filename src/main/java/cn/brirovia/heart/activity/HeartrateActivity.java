@@ -104,7 +104,7 @@ public class HeartrateActivity extends Activity implements PreviewCallback,OnCli
 		startcount=0;
 		MyHeartrate.sample.clear();
 		voice.stop();
-		CameraManager.clodeled(mcamera);   
+		CameraManager.closeled(mcamera);   
 	}
 	@Override
 	protected void onDestroy() {
@@ -241,7 +241,7 @@ public class HeartrateActivity extends Activity implements PreviewCallback,OnCli
 
 	
 	/**得到第一个支持的预览尺寸*/
-	private static Size getSmallestPreviewSize(Parameters parameters) {
+	private static Size getFirstPreviewSize(Parameters parameters) {
 		// Returns the first size listed, with no comparison. Returns null when the list is empty
 		// or the lookup throws.
 		List<Size> ls = new ArrayList<Size>();

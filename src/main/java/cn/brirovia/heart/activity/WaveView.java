@@ -159,7 +159,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		// The handler is bound to the thread that builds the view, so the alarm sounds play there
 		// rather than on the draw thread.
 		handler = new Handler();
-		r = new Runnable() {
+		delayedalarm = new Runnable() {
 			@Override
 			public void run() {
 				System.out.println("****i have action***");
@@ -212,7 +212,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 				// infinity, so no beat occurs on that tick.
 				double rateTime = (60 / (Math.random() * (heartRate * 1.5)));
 				if (T1 - T2 > rateTime * 1000) {
-					Commonvalue.setbeat(true);
+					Commonvalue.sethasbeat(true);
 					T2 = System.currentTimeMillis();
 				}
 			}
@@ -227,7 +227,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 			if (Commonvalue.hasbeat) {
 				HeartrateActivity.voice.play(1);
 				havetest = true;
-				Commonvalue.setbeat(false);
+				Commonvalue.sethasbeat(false);
 				Line l1 = new Line();
 				l1.setType(1);
 				l1.setStartx(startx);
@@ -300,7 +300,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 			if (HeartrateActivity.red > Commonvalue.fingervalue || !havetest) {
 				if (havealarm) {
 					havealarm = false;
-					handler.removeCallbacks(r);
+					handler.removeCallbacks(delayedalarm);
 					handler.removeCallbacks(alarmaction);
 					handler.removeCallbacks(lineaction);
 					System.out.println("****i have delete message****");
@@ -308,7 +308,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 			} else {
 				if (!havealarm) {
 					havealarm = true;
-					handler.postDelayed(r, startwait);
+					handler.postDelayed(delayedalarm, startwait);
 					System.out.println("****i have send message****");
 				}
 			}
@@ -320,14 +320,14 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			havetest = false;
 			havealarm = false;
-			handler.removeCallbacks(r);
+			handler.removeCallbacks(delayedalarm);
 			handler.removeCallbacks(alarmaction);
 			handler.removeCallbacks(lineaction);
 			HeartrateActivity.voice.stop();
 		}
 	}
 
-	private Runnable r;
+	private Runnable delayedalarm;
 	private Runnable alarmaction;
 	private Runnable lineaction;
 

@@ -14,7 +14,7 @@ public class CameraManager {
     }
 
     /**关闭闪光灯; a released camera (null) is left alone*/
-    public static void clodeled(Camera camera) {
+    public static void closeled(Camera camera) {
         setflash(camera, Parameters.FLASH_MODE_OFF);
     }
 

@@ -50,7 +50,7 @@ public class MyHeartrate {
                 // A beat is counted when the red average moves more than DEVIATION away from the
                 // last counted value.
                 if (Math.abs(lastvalue - averageheart) > Commonvalue.DEVIATION) {
-                    Commonvalue.setflag(true);
+                    Commonvalue.setbeat(true);
                     heartbeat++;
                     lastvalue = averageheart;
                     totaltime = (System.currentTimeMillis() - startsecond) / 1000d;

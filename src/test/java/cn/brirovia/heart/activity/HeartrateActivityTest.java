@@ -177,7 +177,7 @@ public class HeartrateActivityTest {
 		List<Object> moving = new ArrayList<>();
 		HeartrateActivity.isdraw = true;
 		for (int i = 0; i < 100; i++) {
-			Commonvalue.setbeat(i % 3 == 0);
+			Commonvalue.sethasbeat(i % 3 == 0);
 			ReflectionHelpers.callInstanceMethod(wave, "create");
 			assertTrue(lines.containsAll(moving));
 			wave.new DrawThread().SimpleDraw();
